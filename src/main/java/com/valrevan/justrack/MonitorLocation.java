@@ -538,7 +538,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                             Car_location.setText(Address + "");
                             // 其他信息界面显示
                             Carinfo_popwindow.showAtLocation(
-                                    findViewById(R.id.monitor_layerButton),
+                                    (View) findViewById(R.id.monitor_layerButton),
                                     Gravity.BOTTOM, 0, 0);
                         }
 
@@ -844,7 +844,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                 // 车辆id
                 Car_SIMid.setText(glob.curVehicle.getSimID());
                 Carinfo_popwindow.showAtLocation(
-                        findViewById(R.id.monitor_back), Gravity.BOTTOM,
+                        (View) findViewById(R.id.monitor_back), Gravity.BOTTOM,
                         0, 0);
             }
 
@@ -965,7 +965,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                             routeinfopopwindow.dismiss();
                         }
                         Carinfo_popwindow.showAtLocation(
-                                findViewById(R.id.monitorlocation_routeplane),
+                                (View) findViewById(R.id.monitorlocation_routeplane),
                                 Gravity.BOTTOM, 0, 0);
 
                     } else {
@@ -980,7 +980,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                             Carinfo_popwindow.dismiss();
                         }
                         routeinfopopwindow.showAtLocation(
-                                findViewById(R.id.monitorlocation_routeplane),
+                                (View) findViewById(R.id.monitorlocation_routeplane),
                                 Gravity.BOTTOM, 0, 0);
                     }
 
@@ -1030,7 +1030,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                         Carinfo_popwindow.dismiss();
                     }
                     routeinfopopwindow.showAtLocation(
-                            findViewById(R.id.monitorlocation_routeplane),
+                            (View) findViewById(R.id.monitorlocation_routeplane),
                             Gravity.BOTTOM, 0, 0);
                     // 隐藏Dialog
                     progressDialog.dismiss();

@@ -201,7 +201,7 @@ public class SetGeofenceSize extends Activity{
 				}
 		        // The popup dims the window to 0.3. The dismiss listener restores full opacity on
 		        // every close, including cancel.
-		        selectGEO.showAtLocation(findViewById(R.id.setGeoFence_back), Gravity.BOTTOM, 0, 0);
+		        selectGEO.showAtLocation((View) findViewById(R.id.setGeoFence_back), Gravity.BOTTOM, 0, 0);
 		        WindowManager.LayoutParams lp = getWindow().getAttributes();    
 		        lp.alpha = 0.3f;    
 		        getWindow().setAttributes(lp);

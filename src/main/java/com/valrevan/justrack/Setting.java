@@ -185,13 +185,13 @@ public class Setting extends Activity {
                     int reqcode = 0;
                     for (Alarm alarm : alarms) {
                         NotificationManager  notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        Notification  notification = new Notification(R.drawable.icon, "test", System.currentTimeMillis());
                         Intent  intent = new Intent(Setting.this, AlarmList.class);// 报警消息
                         PendingIntent  pendingIntent = PendingIntent
                                 .getActivity(Setting.this, reqcode, intent, reqcode);
-                        notification
-                                .setLatestEventInfo(Setting.this, "通知", alarm.getAlarmType() + "  "
-                                        + alarm.getTime(), pendingIntent);
+                        Notification  notification = new Notification.Builder(Setting.this).setSmallIcon(R.drawable.icon)
+                                .setTicker("test").setWhen(System.currentTimeMillis()).setContentTitle("通知")
+                                .setContentText(alarm.getAlarmType() + "  " + alarm.getTime())
+                                .setContentIntent(pendingIntent).getNotification();
                         notificationManager.notify(reqcode, notification);
                         reqcode++;
                     }

@@ -1,0 +1,6 @@
+package com.valrevan.justrack;
+
+import android.app.Activity;
+
+public class Web_Activity extends Activity {
+}

@@ -1,0 +1,21 @@
+package com.valrevan.util;
+
+import com.valrevan.justrack.R;
+import com.valrevan.justrack.SWApplication;
+
+/**
+ * 接口返回码转换为提示文字
+ */
+public class SProtocol {
+
+	/**
+	 * @param code 1 服务器拒绝；其它（-1）请求未完成
+	 * @param message 服务器给出的原因
+	 */
+	public static String getFailMessage(int code, String message) {
+		if (code == 1) {
+			return message;
+		}
+		return SWApplication.sWApplication.getString(R.string.CONNECT_FAIL);
+	}
+}
