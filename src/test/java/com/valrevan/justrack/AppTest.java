@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valrevan.stub.TrackingServer;
+import com.valrevan.util.ValreVanClient;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +34,7 @@ public abstract class AppTest {
 		server = TrackingServer.start(0);
 		glob = (SWApplication) RuntimeEnvironment.getApplication();
 		glob.getSharedPreferences("UserInfo", 0).edit().putString("host", server.url()).commit();
+		ValreVanClient.host = server.url();
 	}
 
 	@After
