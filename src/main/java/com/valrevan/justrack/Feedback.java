@@ -68,7 +68,7 @@ public class Feedback extends Activity {
 		@Override
 		public void run() {
 			SResponse sResult = ValreVanClient.AddFeedback(
-					glob.account.getNiceName(), edittext.getText().toString());
+					glob.vehNoFLogin ? glob.username : glob.account.getNiceName(), edittext.getText().toString());
 			// Code 0 maps to what=0 (success). Every other code maps to what=1 (failure).
 			if (sResult.getCode() == 0) {
 				Message m = new Message();

@@ -232,7 +232,7 @@ public class Setting extends Activity {
             }
             // Runs whether or not the request succeeded. A failed fetch still retries after 10000
             // ms (10 s).
-            glob.pushhandler.postDelayed(new Runnable() {
+            glob.pushhandler.postDelayed(glob.pushthread = new Runnable() {
                 @Override
                 public void run() {
                     new GetAlarmThread().start();
