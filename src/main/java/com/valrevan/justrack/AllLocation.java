@@ -491,6 +491,8 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
             PresentMarker.setIcon(carlocationbitmap);
             PresentMarker.setAnchor(1f, 1f);
             PresentMarker.setRotation(0);
+            IsGetaddress=true;
+            new MyAddressThread().start();
             Location tempLocation=glob.vehNoLocationMap.get(vehNoMarkerMap.get(PresentMarker.toString()));
             end_point=new LatLng(tempLocation.getJPLatitude(),tempLocation.getJPLongitude());
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(end_point, 4));
