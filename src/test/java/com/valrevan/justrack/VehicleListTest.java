@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Menus 1 and 5-7 through VehicleList: playback, fuel report, oil cut and restore. */
+/** VehicleList by menu: monitoring, playback, geofence, fuel report, oil cut and restore. */
 public class VehicleListTest extends AppTest {
 
 	private Main main;
@@ -191,5 +191,35 @@ public class VehicleListTest extends AppTest {
 		operate(vehicles(6), "ABC-1001", "9999");
 		toast(R.string.KDY_psw_error);
 		assertFalse(server.requests().contains("VehicleOperational"));
+	}
+
+	@Test
+	public void allLocationsMonitorButtonLeadsToLiveMonitoring() throws Exception {
+		main = signIn("fleet", "fleet123");
+		menu(main, 0);
+		AllLocation all = next(main, AllLocation.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		all.findViewById(R.id.monitorButton).performClick();
+		VehicleList list = next(all, VehicleList.class);
+		tap(list, "ABC-1002");
+		next(list, MonitorLocation.class);
+		assertEquals("ABC-1002", glob.curVehicle.getVehNoF());
+		assertEquals("8800002", glob.curVLocation.getSystemNo());
+	}
+
+	@Test
+	public void geofenceMenuFetchesTheFenceOrShowsTheRefusal() throws Exception {
+		VehicleList list = vehicles(4);
+		tap(list, "ABC-1002");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "该车辆未设置电子围栏".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(shadowOf(list).getNextStartedActivity());
+		tap(list, "ABC-1001");
+		next(list, Geofence.class);
+		assertEquals(500, glob.geofence.getRadius());
+		assertEquals(121.5645, glob.geofence.getLongitude(), 1e-9);
 	}
 }
