@@ -204,16 +204,6 @@ public class SelectDate extends Activity {
 		}
 	};
 
-	private void send(int what, SResponse ret) {
-		Message msg = new Message();
-		msg.what = what;
-		Bundle data = new Bundle();
-		if (ret.getCode() != 0) {
-			data.putString("msg", SProtocol.getFailMessage(ret.getCode(), ret.getMessage()));
-		}
-		msg.setData(data);
-		handler.sendMessage(msg);
-	}
 
 	class HistoryThread extends Thread {
 		private String date, start, end;
@@ -230,7 +220,7 @@ public class SelectDate extends Activity {
 			if (ret.getCode() == 0) {
 				glob.histories = (List<History>) ret.getResult();
 			}
-			send(0, ret);
+			handler.sendMessage(SProtocol.message(0, ret));
 		}
 	}
 
@@ -248,7 +238,7 @@ public class SelectDate extends Activity {
 			if (ret.getCode() == 0) {
 				glob.OilReports = (List<OilReport>) ret.getResult();
 			}
-			send(1, ret);
+			handler.sendMessage(SProtocol.message(1, ret));
 		}
 	}
 

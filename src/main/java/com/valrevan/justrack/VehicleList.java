@@ -138,16 +138,6 @@ public class VehicleList extends Activity {
 		}
 	};
 
-	private void send(int what, SResponse ret) {
-		Message msg = new Message();
-		msg.what = what;
-		Bundle data = new Bundle();
-		if (ret.getCode() != 0) {
-			data.putString("msg", SProtocol.getFailMessage(ret.getCode(), ret.getMessage()));
-		}
-		msg.setData(data);
-		handler.sendMessage(msg);
-	}
 
 	class GetFenceThread extends Thread {
 		public void run() {
@@ -155,7 +145,7 @@ public class VehicleList extends Activity {
 			if (ret.getCode() == 0) {
 				glob.geofence = (com.valrevan.entity.Geofence) ret.getResult();
 			}
-			send(0, ret);
+			handler.sendMessage(SProtocol.message(0, ret));
 		}
 	}
 
@@ -167,7 +157,7 @@ public class VehicleList extends Activity {
 		}
 
 		public void run() {
-			send(1, ValreVanClient.vehicleOperational(glob.curVehicle.getSystemNo(), 1, value));
+			handler.sendMessage(SProtocol.message(1, ValreVanClient.vehicleOperational(glob.curVehicle.getSystemNo(), 1, value)));
 		}
 	}
 

@@ -1,5 +1,9 @@
 package com.valrevan.util;
 
+import android.os.Bundle;
+import android.os.Message;
+
+import com.valrevan.entity.SResponse;
 import com.valrevan.justrack.R;
 import com.valrevan.justrack.SWApplication;
 
@@ -17,5 +21,19 @@ public class SProtocol {
 			return message;
 		}
 		return SWApplication.sWApplication.getString(R.string.CONNECT_FAIL);
+	}
+
+	/**
+	 * 线程结果消息：失败时 "msg" 带提示文字
+	 */
+	public static Message message(int what, SResponse ret) {
+		Message msg = new Message();
+		msg.what = what;
+		Bundle data = new Bundle();
+		if (ret.getCode() != 0) {
+			data.putString("msg", getFailMessage(ret.getCode(), ret.getMessage()));
+		}
+		msg.setData(data);
+		return msg;
 	}
 }
