@@ -673,9 +673,6 @@ public class Main extends Activity
     public class Getcarinfo extends Thread {
 		public void run()
 		{
-			// Clears the map GetvehicleData filled, so afterwards it holds only the vehicles found
-			// here.
-			glob.systemNoVehNoMap.clear();
 			for(Alarm alarm:glob.alarms)
 			{
 				if(!glob.systemNoVehNoMap.containsKey(alarm.getSystemNo()))

@@ -115,7 +115,7 @@ public class MyRemarkAdd extends Activity {
 					glob.myRemarks.addAll(list);
 				}
 			} else {
-				bundle.putString("msg", SProtocol.getFailMessage(res.getCode(), (String) res.getResult()));
+				bundle.putString("msg", SProtocol.getFailMessage(res.getCode(), res.getMessage()));
 			}
 			Message msg = new Message();
 			msg.setData(bundle);

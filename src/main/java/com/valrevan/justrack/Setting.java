@@ -244,9 +244,8 @@ public class Setting extends Activity {
     public class Getcarinfo extends Thread {
         @Override
         public void run() {
-            // Rebuilt on every run. containsKey skips repeat lookups for the same systemNo, while
-            // a failed lookup leaves the key absent so a later alarm retries it.
-            glob.systemNoVehNoMap.clear();
+            // containsKey skips repeat lookups for the same systemNo, while a failed lookup leaves
+            // the key absent so a later alarm retries it.
             for (Alarm alarm : glob.alarms) {
                 if (!glob.systemNoVehNoMap.containsKey(alarm.getSystemNo())) {
                     SResponse response = ValreVanClient.getVehicleBySystemNo(alarm.getSystemNo());

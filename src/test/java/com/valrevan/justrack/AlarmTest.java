@@ -39,7 +39,7 @@ public class AlarmTest extends AppTest {
 		AlarmList list = next(main, AlarmList.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Collections.frequency(server.requests(), "GetVehicleBySystemNo") == 8;
+				return Collections.frequency(server.requests(), "GetVehicleBySystemNo") == 4;
 			}
 		});
 		Thread.sleep(300); // AlarmList's own Getcarinfo finishes walking glob.alarms

@@ -1,6 +1,7 @@
 package com.valrevan.justrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,5 +34,14 @@ public class MileageRemarkTest extends AppTest {
 		assertEquals("Book ABC-1003 for inspection", server.data().getJSONArray("remarks").getJSONObject(3).getString("Remark"));
 		assertEquals(3, glob.myRemarks.size());
 		assertEquals("Book ABC-1003 for inspection", glob.myRemarks.get(2).getRemark());
+	}
+
+	@Test
+	public void emptyRemarkShowsTheServerReasonAndRefreshesNothing() throws Exception {
+		signIn("fleet", "fleet123");
+		MyRemarkAdd add = Robolectric.buildActivity(MyRemarkAdd.class).setup().get();
+		add.findViewById(R.id.addButton).performClick();
+		waitFor(() -> "缺少参数: Remark".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(server.requests().contains("GetMyRemark"));
 	}
 }

@@ -137,6 +137,14 @@ public class VehicleListTest extends AppTest {
 	}
 
 	@Test
+	public void vehicleWithoutAlarmsStillOpensAfterTheAlarmList() throws Exception {
+		main = signIn("fleet", "fleet123");
+		menu(main, 3);
+		next(main, AlarmList.class).finish();
+		selectDate(1, "ABC-1001");
+	}
+
+	@Test
 	public void fuelReportHasOneRowPerServerRowOfTheDay() throws Exception {
 		SelectDate date = selectDate(5, "ABC-1001");
 		date.findViewById(R.id.selectdate_Yesterdaylinear).performClick();
