@@ -29,7 +29,6 @@ import com.valrevan.util.ValreVanClient;
 import com.valrevan.widgets.MyHScrollview;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
@@ -62,7 +61,6 @@ public class AlarmList extends Activity{
 	private int Position = 0;
 	private int up = 0;
 	private ViewGroup itemview;
-	private HashMap<String, String> systemnoVenomap = new HashMap<String, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +114,12 @@ public class AlarmList extends Activity{
 			 return true;
 		}
 		return true;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mytimer.cancel();
+		super.onDestroy();
 	}
 	
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -208,6 +212,8 @@ public class AlarmList extends Activity{
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// This row's own scroll view, whatever its place in HScrollviews.
+			final MyHScrollview rowScrollview = (MyHScrollview) convertView.findViewById(R.id.alarmlistitem_HScrollview);
 			
 			ViewGroup.LayoutParams params = holder.relative.getLayoutParams();
 		    params.width = width;
@@ -242,7 +248,7 @@ public class AlarmList extends Activity{
 				            	   	Alarm alarm = glob.alarms.get(delIndex);
 				            	   	DBUtil.delAlarm(getApplicationContext(), alarm.getSystemNo(), alarm.getTime());
 									glob.alarms.remove(delIndex);
-									HScrollviews.remove(delIndex);
+									HScrollviews.remove(rowScrollview);
 									alarmItemAdapter.notifyDataSetChanged();
 				           }
 				       })
@@ -250,7 +256,7 @@ public class AlarmList extends Activity{
 				           @Override
 						public void onClick(DialogInterface dialog, int id) {
 									// Cancel scrolls this row back open to 160.
-									HScrollviews.get(position).scrolloto(160);
+									rowScrollview.scrolloto(160);
 				                dialog.cancel();
 				           }
 				       });
@@ -277,8 +283,8 @@ public class AlarmList extends Activity{
 		}
 	}
 	/**
-	 * Looks up each alarm's vehicle off the UI thread and fills systemnoVenomap. A code of 0 is
-	 * success; any other code is only logged.
+	 * Looks up each alarm's vehicle off the UI thread and fills glob.systemNoVehNoMap, then
+	 * refreshes the list. A code of 0 is success; any other code is only logged.
 	 */
 	public class Getcarinfo extends Thread{
 		@Override
@@ -288,12 +294,17 @@ public class AlarmList extends Activity{
 				result = ValreVanClient.getVehicleBySystemNo(alarm.getSystemNo());
 				if(result.getCode()==0){
 					Vehicle vehicle = (Vehicle)result.getResult();
-					systemnoVenomap.put(vehicle.getSystemNo(), vehicle.getVehNoF());
+					glob.systemNoVehNoMap.put(vehicle.getSystemNo(), vehicle.getVehNoF());
 					Log.d("noandsys", "system:"+vehicle.getSystemNo()+"nof:"+vehicle.getVehNoF());
 				}else {
 					Log.d("noandsys", "fail:"+"alarm.systemno"+alarm.getSystemNo());
 				}
 			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					alarmItemAdapter.notifyDataSetChanged();
+				}
+			});
 			super.run();
 		}
 	}

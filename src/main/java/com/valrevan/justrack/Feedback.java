@@ -79,7 +79,6 @@ public class Feedback extends Activity {
 				m.what = 1;
 				handler.sendMessage(m);
 			}
-			handler.post(this);
 		}
 
 	}

@@ -535,6 +535,8 @@ public class Main extends Activity
     protected void onDestroy()
     {    	
     	isRunning = false;
+    	// Drops the pending heartbeat with everything else still queued for this screen.
+    	handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     
@@ -637,8 +639,8 @@ public class Main extends Activity
     	}
     }
     /**
-     * Reports each result as code 9, then schedules the next heartbeat 60 s later on the main
-     * thread, which keeps the chain going.
+     * Reports each result as code 9, then, while the screen is running, schedules the next
+     * heartbeat 60 s later on the main thread, which keeps the chain going.
      */
     class HeartbeatThread extends Thread{
    	
@@ -657,6 +659,8 @@ public class Main extends Activity
 			message.setData(data);
 			message.what=9;
 			handler.sendMessage(message); 
+			// Once the screen is closing, no next heartbeat is scheduled.
+			if(isRunning)
 			handler.postDelayed(new Runnable()
 			{
 				public void run() 

@@ -76,13 +76,13 @@ public class Setting extends Activity {
             @Override
             public void onClick(View v) {
                 if (!ispushnews) {
-                    // Setting pushhandler routes GetAlarmThread's messages to settingpushhandler.
-                    // Value 2 marks that the route is already set, so repeated taps don't reassign
-                    // it.
+                    // Setting pushhandler routes GetAlarmThread's messages to this screen's
+                    // settingpushhandler, which reads this screen's alarms. Value 2 marks that
+                    // Setting handles the push.
                     if (glob.activity != 2) {
                         glob.activity = 2;
-                        glob.pushhandler = settingpushhandler;
                     }
+                    glob.pushhandler = settingpushhandler;
                     // The flag is saved before polling starts so that onCreate restores the button
                     // state on the next visit.
                     glob.sp.edit().putBoolean("IsPush", true).commit();
@@ -187,7 +187,7 @@ public class Setting extends Activity {
                         NotificationManager  notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         Intent  intent = new Intent(Setting.this, AlarmList.class);// 报警消息
                         PendingIntent  pendingIntent = PendingIntent
-                                .getActivity(Setting.this, reqcode, intent, reqcode);
+                                .getActivity(Setting.this, reqcode, intent, 0);
                         Notification  notification = new Notification.Builder(Setting.this).setSmallIcon(R.drawable.icon)
                                 .setTicker("test").setWhen(System.currentTimeMillis()).setContentTitle("通知")
                                 .setContentText(alarm.getAlarmType() + "  " + alarm.getTime())
@@ -230,8 +230,9 @@ public class Setting extends Activity {
                 glob.alarms = DBUtil.getAllAlarm(getApplicationContext());
                 glob.pushhandler.sendMessage(msg);
             }
-            // Runs whether or not the request succeeded. A failed fetch still retries after 10000
-            // ms (10 s).
+            // Runs whether or not the request succeeded, while push is still on. A failed fetch
+            // still retries after 10000 ms (10 s).
+            if (glob.sp.getBoolean("IsPush", false))
             glob.pushhandler.postDelayed(glob.pushthread = new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,8 @@
 package com.valrevan.justrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -22,12 +24,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AlarmTest extends AppTest {
 
 	private View row(AlarmList list, int id) {
+		return row(list, 0, id);
+	}
+
+	/** A view of the row shown as child i of the list (-1: the last one shown). */
+	private View row(AlarmList list, int i, int id) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ((ListView) list.findViewById(R.id.list)).getChildAt(0).findViewById(id);
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		return lv.getChildAt(i < 0 ? lv.getChildCount() - 1 : i).findViewById(id);
 	}
 
 	private void answer(AlarmList list, int button) {
-		row(list, R.id.alarmlistitem_button).performClick();
+		answer(list, 0, button);
+	}
+
+	private void answer(AlarmList list, int i, int button) {
+		row(list, i, R.id.alarmlistitem_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -68,6 +80,38 @@ public class AlarmTest extends AppTest {
 				return place.equals(((TextView) info.findViewById(R.id.alarminfo_address)).getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void alarmListNamesUnresolvedVehiclesAndDeletesRowsBelowTheFirstScreen() throws Exception {
+		for (int i = 10; i < 30; i++) {
+			Alarm a = new Alarm();
+			a.setSystemNo("8800001");
+			a.setAlarmType("超速报警");
+			a.setTime("2026-12-01 08:00:" + i);
+			DBUtil.addAlarm(glob, a);
+		}
+		final Main main = signIn("fleet", "fleet123");
+		menu(main, 3);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		glob.systemNoVehNoMap.clear(); // names that Main could not look up
+		final AlarmList list = next(main, AlarmList.class);
+		waitFor(() -> Collections.frequency(server.requests(), "GetVehicleBySystemNo") == 24
+				&& "ABC-1001".equals(((TextView) row(list, R.id.alarmsysno)).getText().toString()));
+
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		lv.setSelection(23);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(23, lv.getLastVisiblePosition());
+		assertTrue(lv.getChildCount() < 24);
+		answer(list, -1, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(160, row(list, -1, R.id.alarmlistitem_HScrollview).getScrollX());
+		Alarm last = glob.alarms.get(23);
+		answer(list, -1, DialogInterface.BUTTON_POSITIVE);
+		List<Alarm> left = DBUtil.getAllAlarm(list);
+		assertEquals(23, left.size());
+		assertEquals(23, glob.alarms.size());
+		assertFalse(left.get(22).getTime().equals(last.getTime()));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -46,6 +48,12 @@ public class MainTest extends AppTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+		Thread.sleep(300); // the heartbeat thread has answered
+		new Instrumentation().callActivityOnDestroy(main); // as the system does once it has finished
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(server.requests(), "SessionHeartbeat"));
 	}
 
 	@Test

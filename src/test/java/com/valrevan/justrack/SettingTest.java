@@ -55,6 +55,33 @@ public class SettingTest extends AppTest {
 		assertEquals(2, polls());
 	}
 
+	@Test
+	public void pushOffDuringAPollEndsItAndANewSettingScreenNotifiesTheNewAlarms() throws Exception {
+		Main main = signIn("fleet", "fleet123");
+		menu(main, 8);
+		Setting first = next(main, Setting.class);
+		final ShadowNotificationManager nm = shadowOf((NotificationManager) glob.getSystemService(Context.NOTIFICATION_SERVICE));
+		first.findViewById(R.id.settin_pushnews).performClick();
+		first.findViewById(R.id.settin_pushnews).performClick(); // off before the first poll has answered
+		waitFor(() -> nm.size() == 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, polls());
+
+		first.finish();
+		JSONObject alarm = new JSONObject();
+		alarm.put("SystemNo", "8800001");
+		alarm.put("AlarmType", "断电报警");
+		alarm.put("TimeOffset", -2);
+		server.data().getJSONArray("alarms").add(alarm);
+		menu(main, 8);
+		Setting second = next(main, Setting.class);
+		second.findViewById(R.id.settin_pushnews).performClick();
+		waitFor(() -> nm.size() == 5);
+		second.findViewById(R.id.settin_pushnews).performClick();
+	}
+
 	private Feedback post(final Feedback feedback, String text) throws Exception {
 		((EditText) feedback.findViewById(R.id.feedback_edittext)).setText(text);
 		feedback.findViewById(R.id.feedback_post).performClick();
