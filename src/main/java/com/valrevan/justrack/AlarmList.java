@@ -290,7 +290,8 @@ public class AlarmList extends Activity{
 		@Override
 		public void run() {	
 			SResponse result;
-			for(Alarm alarm: glob.alarms){
+			// A copy, since a row may be deleted while the lookups run.
+			for(Alarm alarm: new ArrayList<Alarm>(glob.alarms)){
 				result = ValreVanClient.getVehicleBySystemNo(alarm.getSystemNo());
 				if(result.getCode()==0){
 					Vehicle vehicle = (Vehicle)result.getResult();
