@@ -49,6 +49,16 @@ public class FusedLocationProviderApi {
         }
     }
 
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener adapter;
+        synchronized (adapters) {
+            adapter = adapters.remove(listener);
+        }
+        if (adapter != null) {
+            manager(client).removeUpdates(adapter);
+        }
+    }
+
     public Location getLastLocation(GoogleApiClient client) {
         try {
             return manager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -60,16 +60,25 @@ public class GoogleApiClient {
         this.callbacks = new ArrayList<ConnectionCallbacks>(callbacks);
     }
 
-    public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                connected = true;
-                for (ConnectionCallbacks c : callbacks) {
-                    c.onConnected(null);
-                }
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable connecting = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks c : callbacks) {
+                c.onConnected(null);
             }
-        });
+        }
+    };
+
+    public void connect() {
+        main.post(connecting);
+    }
+
+    /** Drops a connect still pending; no callback follows. */
+    public void disconnect() {
+        main.removeCallbacks(connecting);
+        connected = false;
     }
 
     public boolean isConnected() {
