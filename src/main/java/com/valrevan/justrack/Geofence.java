@@ -50,7 +50,7 @@ public class Geofence extends FragmentActivity {
 	private Intent intent = new Intent();
 	/**
 	 * Zoom level for the first view. A larger radius gives a lower zoom so the circle fits. For
-	 * example, radius 500 gives zoom 15, and any radius under 100 keeps 13.
+	 * example, radius 500 gives zoom 15, and any radius under 200 gives the closest, 17.
 	 */
 	private int camera=13;
 	private CustomProgressDialog progressDialog = null;
@@ -89,7 +89,7 @@ public class Geofence extends FragmentActivity {
 			camera = 15;
 		else if (glob.geofence.getRadius() >=200)
 			camera = 16;
-		else if (glob.geofence.getRadius() >=100)
+		else
 			camera = 17;
 
 		layerbtn = (ImageButton) findViewById(R.id.geofence_layerButton);

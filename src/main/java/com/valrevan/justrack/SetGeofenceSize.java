@@ -429,6 +429,12 @@ public class SetGeofenceSize extends Activity{
 			}
          }
 	};
+	@Override
+	protected void onDestroy() {
+		// The picker's timer thread would otherwise run on, holding this screen.
+		mytimer.cancel();
+		super.onDestroy();
+	}
 	/*检测Google Play服务*/
 	private Boolean IsGooglePlayAvailable(){
 	     int isGooglePlay=GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);

@@ -2,6 +2,7 @@ package com.valrevan.justrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
@@ -17,10 +18,13 @@ import com.valrevan.util.ValreVanClient;
 import com.valrevan.widgets.Myscrollview;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,8 +130,24 @@ public class GeofenceTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheSizeScreenStopsThePickerTimer() {
+		ActivityController<SetGeofenceSize> c = Robolectric.buildActivity(SetGeofenceSize.class).setup();
+		c.get().findViewById(R.id.setgeofencesize_custom).performClick();
+		c.pause().stop().destroy();
+		Timer timer = ReflectionHelpers.getField(c.get(), "mytimer");
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the picker's timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+	}
+
+	@Test
 	public void zoomFollowsTheRadius() {
-		int[][] radiusZoom = {{1300, 13}, {1299, 14}, {600, 14}, {599, 15}, {400, 15}, {399, 16}, {200, 16}, {199, 17}, {100, 17}, {99, 13}};
+		int[][] radiusZoom = {{1300, 13}, {1299, 14}, {600, 14}, {599, 15}, {400, 15}, {399, 16}, {200, 16}, {199, 17}, {100, 17}, {99, 17}};
 		for (int[] rz : radiusZoom) {
 			glob.geofence = new com.valrevan.entity.Geofence();
 			glob.geofence.setRadius(rz[0]);
