@@ -151,6 +151,16 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
     private boolean isRunning;
 
     /**
+     * The next poll, posted by what=3.
+     */
+    private Runnable poll=new Runnable() {
+        @Override
+        public void run() {
+            new GetAllLocationThread().start();
+        }
+    };
+
+    /**
      * what=1 means the user's own position is ready in start_point. what=2 means route points are
      * ready in points. what=3 is a poll result, and it also schedules the next poll.
      */
@@ -188,10 +198,11 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                         Boolean ret=bundle.getBoolean("ret");
                         Location tempLocation=null;
                         if(ret){
+                            glob.vehNoLocationMap.putAll(glob.TempvehNoLocationMap);
                             for (Marker m:markerlist){
-                                // Each marker's vehicle must be present in the refreshed map. The
-                                // marker is found through its toString() key, then its vehicle
-                                // number, then its location.
+                                // A vehicle the reply lacks keeps its last location, so each
+                                // marker's vehicle is in the map. The marker is found through its
+                                // toString() key, then its vehicle number, then its location.
                                 tempLocation=glob.vehNoLocationMap.get(vehNoMarkerMap.get(m.toString()));
                                 m.setPosition(new LatLng(tempLocation.getJPLatitude(),tempLocation.getJPLongitude()));
                             }
@@ -201,14 +212,18 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                                 PresentMarker.showInfoWindow();
                             }
                             // The camera follows glob.curVehicle using getLatitude/getLongitude,
-                            // while markers are placed with the JP pair.
-                            LatLng tempCenter = new LatLng(glob.vehNoLocationMap.get(glob.curVehicle.getVehNoF()).getLatitude(), glob.vehNoLocationMap.get(glob.curVehicle.getVehNoF()).getLongitude());
-                            mMap.moveCamera(CameraUpdateFactory.newLatLng(tempCenter));
-                            // Velocity is a string, and only the exact text "0" counts as stopped.
-                            if(glob.curVLocation.getVelocity().equals("0")){//车辆静止时，去获取休止时间
-                                new GetRestTime().start();
-                                if(PresentMarker.isInfoWindowShown()){
-                                    PresentMarker.showInfoWindow();
+                            // while markers are placed with the JP pair. Until a vehicle is
+                            // selected (the first vehicle has no location) there is none to follow.
+                            if(PresentMarker!=null){
+                                LatLng tempCenter = new LatLng(glob.vehNoLocationMap.get(glob.curVehicle.getVehNoF()).getLatitude(), glob.vehNoLocationMap.get(glob.curVehicle.getVehNoF()).getLongitude());
+                                mMap.moveCamera(CameraUpdateFactory.newLatLng(tempCenter));
+                                glob.curVLocation=glob.vehNoLocationMap.get(glob.curVehicle.getVehNoF());
+                                // Velocity is a string, and only the exact text "0" counts as stopped.
+                                if(glob.curVLocation.getVelocity().equals("0")){//车辆静止时，去获取休止时间
+                                    new GetRestTime().start();
+                                    if(PresentMarker.isInfoWindowShown()){
+                                        PresentMarker.showInfoWindow();
+                                    }
                                 }
                             }
                         }
@@ -216,17 +231,15 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                         isfirst=false;
                     }
 
-                    // Reschedules only between onResume and onPause. onResume starts a new chain.
+                    // Reschedules only between onResume and onPause. onResume starts a new chain,
+                    // and a poll still pending from before the pause is replaced here, so one
+                    // chain runs.
                     if(IsAcivityalive){
                         // This delayed Runnable is not a what=3 message, so removeMessages(3) does
                         // not drop it. The chain stops only through the IsAcivityalive check above
                         // and isRunning.
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                new GetAllLocationThread().start();
-                            }
-                        },10000);
+                        handler.removeCallbacks(poll);
+                        handler.postDelayed(poll,10000);
                     }
 
                     break;
@@ -336,8 +349,8 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                 new ImageButton.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Wraps to the last marker. With 3 markers, Index 0 becomes 2. change()
-                        // then needs at least one marker.
+                        // Wraps to the last marker. With 3 markers, Index 0 becomes 2. With no
+                        // markers change() does nothing.
                         Index--;
                         if(Index<0){
                             Index=markerlist.size()-1;
@@ -373,14 +386,16 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                         progressDialog.setMessage(getResources().getString(R.string.Location_location));
                         progressDialog.show();
                         // Polls the last known location every 1000 ms, starting at once. Each tick
-                        // builds and connects a new client, and the loop repeats until a non-null
-                        // fix arrives. It then posts what=1 and cancels itself.
+                        // asks the client built in onCreate, once it is connected, and the loop
+                        // repeats until a non-null fix arrives. It then posts what=1 and cancels
+                        // itself.
                         temp=new Timer();
                         temp.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                buildGoogleApiClient();
-                                mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                                if(mGoogleApiClient.isConnected()){
+                                    mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                                }
 
                                 if(mLocation!=null){
                                     start_point=new LatLng(mLocation.getLatitude(),mLocation.getLongitude());
@@ -406,9 +421,12 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                         Mylocationmarker.remove();
                     }
                     Location tempLocation=null;
-                    tempLocation=glob.vehNoLocationMap.get(vehNoMarkerMap.get(PresentMarker.toString()));
-                    LatLng tempCenter = new LatLng(tempLocation.getJPLatitude(), tempLocation.getJPLongitude());
-                    mMap.moveCamera(CameraUpdateFactory.newLatLng(tempCenter));
+                    // With no vehicle selected yet, the camera stays where it is.
+                    if(PresentMarker!=null){
+                        tempLocation=glob.vehNoLocationMap.get(vehNoMarkerMap.get(PresentMarker.toString()));
+                        LatLng tempCenter = new LatLng(tempLocation.getJPLatitude(), tempLocation.getJPLongitude());
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(tempCenter));
+                    }
                     if(routeline!=null){
                         routeline.remove();
                     }
@@ -422,7 +440,10 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
             public void onClick(View v) {
 
                 // end_point is the present vehicle's position. It is set in initAfterMapCreated,
-                // on a marker tap and in change().
+                // on a marker tap and in change(); until then there is nowhere to go.
+                if(end_point==null){
+                    return;
+                }
                 Uri gmmIntentUri = Uri.parse("google.navigation:q=" + end_point.latitude + "," + end_point.longitude);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricts the intent to the Google Maps app.
@@ -656,7 +677,8 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
     /**
      * Time elapsed since timeString, in hours and minutes. For example, 125 minutes gives hour 2
      * and min 5, so "2" + hour text + "5" + minute text. Under an hour only minutes are shown. A
-     * time in the future gives negative values.
+     * time in the future gives negative values. A time that does not parse, such as a rest time
+     * not yet received, gives "".
      */
     public String GetTime(String timeString){
         syscalendar= Calendar.getInstance();
@@ -667,6 +689,7 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                 date=otherdateformat.parse(timeString);
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                return "";
             }
             e.printStackTrace();
         }
@@ -740,7 +763,7 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
     }
 
     /**
-     * Synchronized because both the main thread and the location timer thread call it.
+     * Called once, from onCreate. connect() returns at once; onConnected follows.
      */
     protected synchronized void buildGoogleApiClient() {
         mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -753,35 +776,13 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
     }
 
     /**
-     * Online means the same calendar year, month, day and hour, with a minute difference under 30.
-     * For example, system 10:40 and node 10:15 give 25, so online. System 11:05 and node 10:50
-     * fall in different hours, so offline. A node minute later than the system minute gives a
-     * negative difference, which counts as online.
+     * Online means a difference under 30 minutes, counted in whole minutes since the epoch. For
+     * example, system 10:40 and node 10:15 give 25, so online, and so do system 11:05 and node
+     * 10:50 (15) across the hour. A node time later than the system time gives a negative
+     * difference, which counts as online.
      */
     public boolean isonline(Calendar systemcalendar,Calendar nodecalendar){
-        Boolean bool=false;
-        int systemyear=systemcalendar.get(Calendar.YEAR);
-        int nodeyear=nodecalendar.get(Calendar.YEAR);
-        int systemmon=systemcalendar.get(Calendar.MONTH);
-        int nodemon=nodecalendar.get(Calendar.MONTH);
-        int systemday=systemcalendar.get(Calendar.DATE);
-        int nodeday=nodecalendar.get(Calendar.DATE);
-        int nodehour=nodecalendar.get(Calendar.HOUR_OF_DAY);
-        int systemhour=systemcalendar.get(Calendar.HOUR_OF_DAY);
-        if(systemyear==nodeyear){
-            if(systemmon==nodemon){
-                if(systemday==nodeday){
-                    if(systemhour==nodehour){
-                        int nodemin=nodecalendar.get(Calendar.MINUTE);
-                        int systemmin=systemcalendar.get(Calendar.MINUTE);
-                        if(systemmin-nodemin<30){
-                            bool=true;
-                        }
-                    }
-                }
-            }
-        }
-        return bool;
+        return systemcalendar.getTimeInMillis()/60000-nodecalendar.getTimeInMillis()/60000<30;
     }
     private Timer temp=null;
     private boolean isGpsEnable(){
@@ -816,8 +817,8 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
         }
     }
     /**
-     * Reverse-geocodes glob.curVLocation into Address. An IOException leaves Address unchanged.
-     * what=0 always follows, which clears IsGetaddress.
+     * Reverse-geocodes glob.curVLocation into Address. what=0 follows a found address, which
+     * clears IsGetaddress. An IOException sets the failure text and sends what=1, which retries.
      */
     class MyAddressThread extends Thread{
         @Override
@@ -829,10 +830,12 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
 
             try {
                 Address=addresspaser.Addresspaser(location_temp.getLongitude(),location_temp.getLatitude());
+                message.what=0;
             } catch (IOException e) {
+                Address=Failmessage;
+                message.what=1;
                 e.printStackTrace();
             }
-            message.what=0;
             updateinfodowhandle.sendMessage(message);
             Log.d("maxquery", "time1:" + MaxQueryTime);
             super.run();
@@ -841,10 +844,13 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
     /**
      * Moves the selection to markerlist[Index]. The old marker is restored first because its
      * rotation reads glob.curVLocation, which must still hold the old vehicle until line 731.
-     * markerlist must be non-empty.
+     * With no markers it does nothing.
      */
     public void change(){
-        if(PresentMarker.isInfoWindowShown()){
+        if(markerlist.isEmpty()){
+            return;
+        }
+        if(PresentMarker!=null&&PresentMarker.isInfoWindowShown()){
             PresentMarker.hideInfoWindow();
         }
         if(PresentMarker !=null){
@@ -1040,8 +1046,9 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
 
     /**
      * Polls every vehicle's location. The reply is keyed through systemNoVehNoMap into a temporary
-     * map, then copied into glob.vehNoLocationMap. A what=3 message is sent even on failure or on
-     * the first run, so the 10 s polling chain is never broken by a failed request.
+     * map, which the handler merges into glob.vehNoLocationMap on the main thread. A what=3
+     * message is sent even on failure or on the first run, so the 10 s polling chain is never
+     * broken by a failed request.
      */
     class GetAllLocationThread extends Thread{
         @Override
@@ -1057,8 +1064,6 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                     for (Location vLocation : list_vLocation) {
                         glob.TempvehNoLocationMap.put(glob.systemNoVehNoMap.get(vLocation.getSystemNo()),vLocation);
                     }
-                    glob.vehNoLocationMap.clear();
-                    glob.vehNoLocationMap.putAll(glob.TempvehNoLocationMap);
                 } else {
                     bundle.putBoolean("ret", false);
                     bundle.putString("result", SProtocol.getFailMessage(sResponse.getCode(), sResponse.getMessage()));
@@ -1155,6 +1160,12 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
             temp.cancel();
             temp=null;
         }
+        roteplanetimer.cancel();
+        locationtimer.cancel();
+        if(mGoogleApiClient.isConnected()){
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,this);
+        }
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 

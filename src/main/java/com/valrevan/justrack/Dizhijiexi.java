@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -179,7 +180,7 @@ public class Dizhijiexi extends Activity {
 
 	/**
 	 * Fetches the vehicle's latest location. On success it replaces glob.curVLocation and signals
-	 * DZJXhandler to open the map.
+	 * DZJXhandler to open the map; on failure it signals what=1 with the reason in "msg".
 	 */
 	public class getcurlocationthread extends Thread {
 
@@ -201,6 +202,10 @@ public class Dizhijiexi extends Activity {
 			} else {
 				data.putBoolean("ret", false);
 				data.putString("msg", SProtocol.getFailMessage(sGson.getCode(),sGson.getMessage()));
+				Message m = new Message();
+				m.setData(data);
+				m.what = 1;
+				DZJXhandler.sendMessage(m);
 			}
 			super.run();
 		}
@@ -222,6 +227,9 @@ public class Dizhijiexi extends Activity {
 					return;
 				intent.setClass(Dizhijiexi.this, MonitorLocation.class);
 				startActivity(intent);
+			} else {
+				progressDialog.dismiss();
+				Toast.makeText(Dizhijiexi.this, msg.getData().getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -78,7 +78,12 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
     private GoogleMap mMap;// 地图
     private SupportMapFragment mapfregment;// google maps fragment
     private ImageButton ImageButtonBack;// 返回button
-    private Runnable getLocationRunnable = null;
+    // The next location fetch. One at most is pending: each post first removes the earlier one.
+    private Runnable getLocationRunnable = new Runnable() {
+        public void run() {
+            new GetLocationThread().start();
+        }
+    };
     private ViewGroup infowindowview = null;
     private ImageButton layerButton;
     private CustomProgressDialog progressDialog = null;
@@ -400,11 +405,8 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                         break;
                     case 3:
                         // 获取定位失败，10秒后重新获取
-                        MonitorUpdatehandler.postDelayed(new Runnable() {
-                            public void run() {
-                                new GetLocationThread().start();
-                            }
-                        }, 10000);
+                        MonitorUpdatehandler.removeCallbacks(getLocationRunnable);
+                        MonitorUpdatehandler.postDelayed(getLocationRunnable, 10000);
                         break;
                     case 2:
                         // 如果定位车辆
@@ -507,11 +509,8 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                             Car_location.setText(Address + "");
                         }
                         // 延迟时间时间执行getlocatethread
-                        MonitorUpdatehandler.postDelayed(new Runnable() {
-                            public void run() {
-                                new GetLocationThread().start();
-                            }
-                        }, 10000);
+                        MonitorUpdatehandler.removeCallbacks(getLocationRunnable);
+                        MonitorUpdatehandler.postDelayed(getLocationRunnable, 10000);
 
                         break;
                     case 7:
@@ -696,6 +695,12 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
+        roteplanetimer.cancel();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
         super.onDestroy();
         isRunning = false;
     }
@@ -709,14 +714,14 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back without auto-repeat finishes the screen. Every key event is reported as handled, so
-        // none reaches default handling.
+        // Back without auto-repeat finishes the screen. Back is reported as handled; other keys,
+        // such as volume, go on to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             // 触发返回相应的事件
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -759,6 +764,8 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                 date = otherdateformat.parse(time);
             } catch (ParseException e2) {
                 e2.printStackTrace();
+                // Not a time yet (the rest time has not arrived): no duration.
+                return "";
             }
             e1.printStackTrace();
         }
@@ -855,25 +862,10 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
      * 车辆状态判断
      * */
     public boolean isonline(Calendar syscalendar, Calendar calendar) {
-        if (syscalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-            // 年相同
-            if (syscalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
-                // 月相同
-                if (syscalendar.get(Calendar.DATE) == calendar
-                        .get(Calendar.DATE)) {
-                    // 日期相同
-                    if (syscalendar.get(Calendar.HOUR_OF_DAY) == calendar
-                            .get(Calendar.HOUR_OF_DAY)) {
-                        // 小时相等
-                        if (syscalendar.get(Calendar.MINUTE)
-                                - calendar.get(Calendar.MINUTE) < 30) {
-                            return true;
-                        }
-                    }
-                }
-            }
-        }
-        return false;
+        // Under 30 minutes apart, counted in whole minutes since the epoch, so an hour, day or
+        // year boundary between the two times does not matter.
+        return syscalendar.getTimeInMillis() / 60000
+                - calendar.getTimeInMillis() / 60000 < 30;
     }
 
     private Handler Locationhandler = new Handler() {
@@ -1059,14 +1051,15 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
             try {
 
                 // Longitude is passed before latitude. On IOException, Address keeps its previous
-                // result; message 0 is sent either way.
+                // result and message 1 retries.
                 Address = addresspaser.Addresspaser(loc.getLongitude(),
                         loc.getLatitude());
+                msg.what = 0;
             } catch (IOException e) {
+                msg.what = 1;
                 e.printStackTrace();
             }
 
-            msg.what = 0;
             Log.d("address", passcount + ":" + Address);
             MonitorUpdatehandler.sendMessage(msg);
         }
@@ -1162,11 +1155,6 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
 
     @Override
     public void onConnected(Bundle bundle) {
-
-    }
-
-    @Override
-    public void onConnectionSuspended(int cause) {
         // Requests fused location updates and reads the last known location only while the client
         // is still connected.
         if (mGoogleApiClient.isConnected()) {
@@ -1178,6 +1166,11 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
 
             Log.d("location", "connected");
         }
+
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,29 +16,38 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.valrevan.entity.Location;
+import com.valrevan.util.ValreVanClient;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MapsTest extends AppTest {
 	static final String TAIPEI101 = "台北市信义区市府路45号（台北101）";
 
 	@Test
 	public void menu0ShowsVehiclesAndTheInfoWindowWalksThemToDetails() throws Exception {
-		final AllLocation a = allLocation();
+		final AllLocation a = allLocation().get();
 		List<ImageView> cars = markers(a, R.id.alllocation_googlemap);
 		assertEquals(5, cars.size());
 		assertEquals(R.drawable.alllocation_carlocation, icon(cars.get(0)));
@@ -86,6 +97,16 @@ public class MapsTest extends AppTest {
 		d.findViewById(R.id.dzjx_monitorButton).performClick();
 		assertEquals(VehicleList.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 
+		JSONArray fleet = server.data().getJSONArray("motorcades").getJSONObject(0).getJSONArray("Vehicles");
+		fleet.remove("8800001"); // the server refuses the location, then gives it again
+		d.findViewById(R.id.dzjx_firstpart).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "无此车辆: 8800001".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		fleet.add("8800001");
 		move(25.0400);
 		d.findViewById(R.id.dzjx_firstpart).performClick();
 		next(d, MonitorLocation.class);
@@ -141,8 +162,9 @@ public class MapsTest extends AppTest {
 		MonitorLocation m = Robolectric.buildActivity(MonitorLocation.class).get();
 		assertTrue(a.isonline(at(10, 40), at(10, 15)));
 		assertFalse(a.isonline(at(10, 45), at(10, 15)));
-		assertFalse(a.isonline(at(11, 5), at(10, 50)));
+		assertTrue(a.isonline(at(11, 5), at(10, 50)));
 		assertTrue(m.isonline(at(10, 40), at(10, 11)));
+		assertTrue(m.isonline(at(11, 2), at(10, 58)));
 		assertFalse(m.isonline(at(10, 40), at(9, 40)));
 		int[] deg = {0, 30, 45, 100, 180, 200, 270, 350, 360};
 		String[] dir = {"North", "North-northeast", "Northeast", "East-southeast", "South",
@@ -156,22 +178,115 @@ public class MapsTest extends AppTest {
 		assertEquals("2 h 5 min", m.GetTime(ago(125, "yyyy-MM-dd HH:mm:ss")));
 	}
 
-	/** Signs in as "fleet" and opens menu 0, waiting for the vehicle markers. */
-	private AllLocation allLocation() throws Exception {
-		Main main = signIn("fleet", "fleet123");
-		menu(main, 0);
-		final AllLocation a = next(main, AllLocation.class);
+	@Test
+	public void withoutAPositionForTheFirstVehicleTheMapPollsLocatesAndTheArrowsPickAVehicle() throws Exception {
+		server.data().getJSONArray("locations").remove(0); // ABC-1001 has sent no position yet
+		shadowOf(glob).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(25.0);
+		here.setLongitude(121.5);
+		shadowOf((LocationManager) glob.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		final AllLocation a = allLocation().get();
+		final GoogleMap map = map(a, R.id.alllocation_googlemap);
+		List<Marker> cars = ReflectionHelpers.getField(map, "markers");
+		final Marker abc1002 = cars.get(0);
+		move(25.0500); // now ABC-1002
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !markers(a, R.id.alllocation_googlemap).isEmpty();
+				return abc1002.getPosition().latitude == 25.0500;
 			}
 		});
-		return a;
+		a.findViewById(R.id.alllocation_routeplane).performClick();
+		a.findViewById(R.id.lujghbutton).performClick(); // the user's own position
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.getCameraPosition().target.latitude == 25.0;
+			}
+		});
+		a.findViewById(R.id.lujghbutton).performClick(); // back to the vehicle: none selected yet
+		a.findViewById(R.id.alllocation_nextcarright).performClick();
+		window(a, "ABC-1003", "台北市松山区敦化北路340号（松山机场）");
+	}
+
+	@Test
+	public void pollingRunsOnceEvery10sAcrossPauseKeepsMissingVehiclesAndStopsGpsOnDestroy() throws Exception {
+		shadowOf(glob).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<AllLocation> c = allLocation();
+		LocationManager gps = (LocationManager) glob.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		server.data().getJSONArray("locations").remove(1); // replies now lack ABC-1002, which has a marker
+		int polls = polls();
+		c.pause().resume(); // well within the 10 s
+		for (int i = 1; i <= 3; i++) {
+			final int n = polls + i;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return polls() >= n;
+				}
+			});
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		}
+		settle();
+		assertEquals(polls + 4, polls());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void monitoringFetchesOnceEvery10sAcrossPauseAndResume() throws Exception {
+		signIn("fleet", "fleet123");
+		glob.curVehicle = glob.vehicleListData.get(0).get(0);
+		glob.curVLocation = ((List<Location>) ValreVanClient.getVehicleLocation("8800001", "1").getResult()).get(0);
+		int polls = polls();
+		ActivityController<MonitorLocation> c = Robolectric.buildActivity(MonitorLocation.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
+		c.pause().resume(); // fetches again 100 ms later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		settle();
+		assertEquals(polls + 3, polls());
+	}
+
+	/** Signs in as "fleet" and opens menu 0, waiting for the vehicle markers and the first what=3. */
+	private ActivityController<AllLocation> allLocation() throws Exception {
+		final Main main = signIn("fleet", "fleet123");
+		menu(main, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		});
+		final ActivityController<AllLocation> c = Robolectric.buildActivity(AllLocation.class, shadowOf(main).getNextStartedActivity()).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !markers(c.get(), R.id.alllocation_googlemap).isEmpty();
+			}
+		});
+		settle();
+		return c;
+	}
+
+	/** How many location polls the server has had. */
+	private int polls() {
+		return Collections.frequency(server.requests(), "GetVehicleLocation");
+	}
+
+	/** Runs the main looper for a while without moving its clock, so worker threads finish. */
+	private void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** AllLocation's first vehicle, its info window tapped. */
 	private Dizhijiexi details() throws Exception {
-		AllLocation a = allLocation();
+		AllLocation a = allLocation().get();
 		markers(a, R.id.alllocation_googlemap).get(0).performClick();
 		((View) a.findViewById(R.id.inforwindow_vehnof).getParent().getParent()).performClick();
 		return next(a, Dizhijiexi.class);
