@@ -19,7 +19,7 @@ public class AccountInfo extends Activity {
 		setContentView(R.layout.account_info);
 		// glob.account is set by Login for a user who signs in with an account.
 		this.glob = (SWApplication) this.getApplicationContext();
-	    this.glob.sp = this.getSharedPreferences("UserInfo",0);
+	    this.glob.sp = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 	    
 	    InfoButtonBack = (Button) this.findViewById(R.id.InfoButtonBack);
 	    

@@ -30,7 +30,7 @@ public class AlarmInfo extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarminfo);
 		this.glob = (SWApplication) this.getApplicationContext();
-	    this.glob.sp = this.getSharedPreferences("UserInfo",0);
+	    this.glob.sp = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 	    
 	    InfoButtonBack = (Button) this.findViewById(R.id.InfoButtonBack);
 	    

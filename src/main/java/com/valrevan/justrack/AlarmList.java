@@ -71,7 +71,7 @@ public class AlarmList extends Activity{
 	    width = metric.widthPixels;
 	    height = metric.heightPixels;	
 	    this.glob = (SWApplication) this.getApplicationContext();
-	    this.glob.sp = this.getSharedPreferences("UserInfo",0);
+	    this.glob.sp = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 	    new Getcarinfo().start();
 	    alarmItemAdapter = new AlarmItemADAPTER(this, this.glob.alarms, width);
 	    listView = (ListView) this.findViewById(R.id.list);

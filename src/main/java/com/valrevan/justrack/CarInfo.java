@@ -22,7 +22,7 @@ public class CarInfo extends Activity {
 		// glob.curVehicle must be set before this screen opens, because every field below reads
 		// it.
 		this.glob = (SWApplication) this.getApplicationContext();
-	    this.glob.sp = this.getSharedPreferences("UserInfo",0);
+	    this.glob.sp = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 	    
 	    InfoButtonBack = (Button) this.findViewById(R.id.InfoButtonBack);
 	    

@@ -56,7 +56,7 @@ public class HostSetting extends Activity {
 			}
 		});
 		hostText = (TextView) findViewById(R.id.hostText);
-		glob.sp = getSharedPreferences("UserInfo", 0);
+		glob.sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		String hostName = glob.sp.getString("hostName", null);
 		// With no saved name, the default label is shown.
 		if (hostName == null) {

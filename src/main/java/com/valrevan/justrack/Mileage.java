@@ -22,9 +22,8 @@ public class Mileage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mileage);
 		glob = (SWApplication) this.getApplicationContext();
-		// Mode 0 is MODE_PRIVATE. The preferences are stored on the application object, where
-		// other screens can read them.
-		glob.sp = getSharedPreferences("UserInfo", 0);	
+		// The preferences are stored on the application object, where other screens can read them.
+		glob.sp = getSharedPreferences("UserInfo", MODE_PRIVATE);	
 
 		InfoButtonBack = (Button) findViewById(R.id.InfoButtonBack);
 		InfoButtonBack.setOnClickListener(new View.OnClickListener() {
