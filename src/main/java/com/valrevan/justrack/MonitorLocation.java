@@ -478,7 +478,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                                     .getCountry().equals("CN")) {
                                 if (newlocation.getServerTime() != null) {
                                     try {
-                                        serverdate = (Date) dateformat
+                                        serverdate = dateformat
                                                 .parse(newlocation
                                                         .getServerTime());
                                         servercalendar.setTime(serverdate);
@@ -804,7 +804,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                     date = dateformat.parse(glob.curVLocation.getTime());
                 } catch (ParseException e1) {
                     try {
-                        date = (Date) otherdateformat.parse(glob.curVLocation
+                        date = otherdateformat.parse(glob.curVLocation
                                 .getTime());
                     } catch (ParseException e2) {
                         e2.printStackTrace();
@@ -821,7 +821,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                 if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
                     if (glob.curVLocation.getServerTime() != null) {
                         try {
-                            serverdate = (Date) dateformat.parse(glob.curVLocation
+                            serverdate = dateformat.parse(glob.curVLocation
                                     .getServerTime());
                             servercalendar.setTime(serverdate);
                         } catch (ParseException e) {
@@ -893,7 +893,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                             date = dateformat.parse(newlocation.getTime());
                         } catch (ParseException e1) {
                             try {
-                                date = (Date) otherdateformat
+                                date = otherdateformat
                                         .parse(newlocation.getTime());
                             } catch (ParseException e2) {
                                 e2.printStackTrace();
@@ -909,7 +909,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                         if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
                             if (newlocation.getServerTime() != null) {
                                 try {
-                                    serverdate = (Date) dateformat.parse(newlocation
+                                    serverdate = dateformat.parse(newlocation
                                             .getServerTime());
                                     servercalendar.setTime(serverdate);
                                 } catch (ParseException e) {
@@ -1160,7 +1160,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi
                     .requestLocationUpdates(mGoogleApiClient, REQUEST,
-                            (com.google.android.gms.location.LocationListener) this);
+                            this);
             mLocation = LocationServices.FusedLocationApi
                     .getLastLocation(mGoogleApiClient);
 
@@ -1295,7 +1295,7 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                             LatLng latLng = new LatLng(lat, lng);
                             routepoints.add(latLng);
                         }
-                        length = (Integer) Dparser.Getlengths().get(h);
+                        length = Dparser.Getlengths().get(h);
                     }
 
                     Message msg = new Message();

@@ -34,7 +34,7 @@ public class OilReportShow extends Activity {
 		glob = (SWApplication) this.getApplicationContext();
 		title = (TextView)findViewById(R.id.oilreportshow_titleText);
 		// curVehicle must be set before this screen opens, or this line throws.
-		title.setText(((SWApplication) this.getApplicationContext()).curVehicle.getVehNoF());
+		title.setText(glob.curVehicle.getVehNoF());
 		
 		datelinear = (LinearLayout)findViewById(R.id.oilreportshow_datelinear);
 		oillinear = (LinearLayout)findViewById(R.id.oilreportshow_oillinear);
