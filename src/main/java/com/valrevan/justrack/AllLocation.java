@@ -809,8 +809,7 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
             Address=getResources().getString(R.string.Main_get_Address_fail);
             SResponse sResponse=ValreVanClient.addressTranslate(glob.curVLocation.getLongitude(),glob.curVLocation.getLatitude());
             if(sResponse.getCode()==0){
-                String responsedata=(String)sResponse.getResult();
-                Address=responsedata;
+                Address=(String)sResponse.getResult();
             }
             message.what=0;
             handler.sendMessage(message);
@@ -883,8 +882,7 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
         if(Mylocationmarker!=null){
             Mylocationmarker.remove();
         }
-        Location tempLocation=null;
-        tempLocation=glob.vehNoLocationMap.get(vehNoMarkerMap.get(PresentMarker.toString()));
+        Location tempLocation=glob.vehNoLocationMap.get(vehNoMarkerMap.get(PresentMarker.toString()));
         end_point=new LatLng(tempLocation.getJPLatitude(),tempLocation.getJPLongitude());
         LatLng tempCenter = new LatLng(tempLocation.getJPLatitude(), tempLocation.getJPLongitude());
         mMap.moveCamera(CameraUpdateFactory.newLatLng(tempCenter));

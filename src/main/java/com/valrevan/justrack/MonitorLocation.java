@@ -374,7 +374,6 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
                 if (!isRunning) {
                     return;
                 }
-                msg.getData();
                 // Message codes: 0 address resolved, 1 address lookup failed, 2 new location
                 // stored in glob.curVLocation, 3 location request failed, 7 show the vehicle
                 // panel.
@@ -1046,7 +1045,6 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
         @Override
         public void run() {
             Message msg = new Message();
-            getResources().getString(R.string.Location_address_fail);
             Location loc = glob.curVLocation;
             try {
 
@@ -1124,11 +1122,11 @@ public class MonitorLocation extends FragmentActivity implements ConnectionCallb
         public void run() {
             Bundle Mybundle = new Bundle();
             SResponse sr = ValreVanClient
-                    .GetVehicleRestTime(MonitorLocation.this.glob.curVLocation.getSystemNo());
+                    .GetVehicleRestTime(glob.curVLocation.getSystemNo());
             if (sr.getCode() == 0) {
                 Mybundle.putBoolean("ret", true);
                 // On failure, resttime keeps its earlier value.
-                MonitorLocation.this.resttime = (String) sr.getResult();
+                resttime = (String) sr.getResult();
             } else {
                 Mybundle.putBoolean("ret", false);
                 Mybundle.putString("result", SProtocol.getFailMessage(
