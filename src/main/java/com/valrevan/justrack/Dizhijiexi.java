@@ -157,14 +157,14 @@ public class Dizhijiexi extends Activity {
 					R.string.Location_address_fail);
 
 			Location l = glob.curVLocation;
-			SResponse sRsponse = ValreVanClient.addressTranslate(
+			SResponse sResponse = ValreVanClient.addressTranslate(
 					l.getLongitude(), l.getLatitude());
 			// Code 0 means the result is the address string. Any other code is turned into a
 			// readable failure text, which is shown in its place.
-			if (sRsponse.getCode() == 0)
-				address = (String) sRsponse.getResult();
+			if (sResponse.getCode() == 0)
+				address = (String) sResponse.getResult();
 			else{
-				address = SProtocol.getFailMessage(sRsponse.getCode(),sRsponse.getMessage());
+				address = SProtocol.getFailMessage(sResponse.getCode(),sResponse.getMessage());
 			}
 			return address;
 		}
@@ -187,13 +187,13 @@ public class Dizhijiexi extends Activity {
 		@Override
 		public void run() {
 			Bundle data = new Bundle();
-			SResponse sGson = ValreVanClient.getVehicleLocation(
+			SResponse sResponse = ValreVanClient.getVehicleLocation(
 					glob.curVehicle.getSystemNo(), "1");
 
-			if (sGson.getCode() == 0) {
+			if (sResponse.getCode() == 0) {
 				data.putBoolean("ret", true);
 				@SuppressWarnings("unchecked")
-				List<Location> l = (List<Location>) sGson.getResult();
+				List<Location> l = (List<Location>) sResponse.getResult();
 				// Assumes a success response always holds at least one location.
 				glob.curVLocation = l.get(0);
 				Message m = new Message();
@@ -201,7 +201,7 @@ public class Dizhijiexi extends Activity {
 				DZJXhandler.sendMessage(m);
 			} else {
 				data.putBoolean("ret", false);
-				data.putString("msg", SProtocol.getFailMessage(sGson.getCode(),sGson.getMessage()));
+				data.putString("msg", SProtocol.getFailMessage(sResponse.getCode(),sResponse.getMessage()));
 				Message m = new Message();
 				m.setData(data);
 				m.what = 1;

@@ -49,8 +49,8 @@ public class OilReportShow extends Activity {
 			}
 			
 		});
-		// Row index. Rows 0, 2, 4 and so on get the grey stripe, so the first row is shaded.
-		int tempint = 0;
+		// Rows 0, 2, 4 and so on get the grey stripe, so the first row is shaded.
+		int row = 0;
 		Log.d("oilsize",""+glob.OilReports.size());
 		// one row per report, even rows get a grey background
 		for(OilReport thisOilReport : glob.OilReports){
@@ -65,7 +65,7 @@ public class OilReportShow extends Activity {
 			// Padding is in pixels, and the text size of 15 is in sp.
 			temptextview.setPadding(0, 10, 0, 10);
 			temptextview.setTextColor(android.graphics.Color.BLACK);
-			if(tempint % 2 ==0){
+			if(row % 2 ==0){
 				temptextview.setBackgroundColor(0xffe8e8e8);
 			}
 			paint = temptextview.getPaint();
@@ -78,7 +78,7 @@ public class OilReportShow extends Activity {
 			temptextview.setTextSize(15f);
 			temptextview.setPadding(0, 10, 0, 10);
 			temptextview.setTextColor(0xffdbde72);
-			if(tempint % 2 ==0){
+			if(row % 2 ==0){
 				temptextview.setBackgroundColor(0xffe8e8e8);
 			}
 			paint = temptextview.getPaint();
@@ -90,7 +90,7 @@ public class OilReportShow extends Activity {
 			temptextview.setTextSize(15f);
 			temptextview.setPadding(0, 10, 0, 10);
 			temptextview.setTextColor(0xff27ace4);
-			if(tempint % 2 ==0){
+			if(row % 2 ==0){
 				temptextview.setBackgroundColor(0xffe8e8e8);
 			}
 			paint = temptextview.getPaint();
@@ -102,14 +102,14 @@ public class OilReportShow extends Activity {
 			temptextview.setTextSize(15f);
 			temptextview.setPadding(0, 10, 0, 10);
 			temptextview.setTextColor(0xffd11d4f);
-			if(tempint % 2 ==0){
+			if(row % 2 ==0){
 				temptextview.setBackgroundColor(0xffe8e8e8);
 			}
 			paint = temptextview.getPaint();
 			temptextview.setGravity(Gravity.CENTER);
 			sumoillinear.addView(temptextview);
 			
-			tempint++;
+			row++;
 		}
 	}	
 

@@ -214,8 +214,8 @@ public class Setting extends Activity {
                 // The local table is emptied row by row and then refilled, so it only ever holds
                 // the latest server list.
                 DBUtil.createAlarm(getApplicationContext());
-                List<Alarm> alarms1 = DBUtil.getAllAlarm(getApplicationContext());
-                for (Alarm alarm : alarms1) {
+                List<Alarm> storedAlarms = DBUtil.getAllAlarm(getApplicationContext());
+                for (Alarm alarm : storedAlarms) {
                     DBUtil.delAlarm(getApplicationContext(), alarm.getSystemNo(), alarm.getTime());
                 }
                 msg.what = 0;

@@ -1033,9 +1033,9 @@ public class ValreVanClient {
 				Geofence g = new Geofence();
 
 				g.setRadius(Integer.parseInt(jo2.getString("Radius")));
-				String libstring = jo2.getString("IsSwitch");
+				String isSwitch = jo2.getString("IsSwitch");
 
-				if(libstring.equals("开启")){
+				if(isSwitch.equals("开启")){
 					g.setIsOpen(true);
 				}
 				else{
@@ -1048,11 +1048,11 @@ public class ValreVanClient {
 				int i=0;
 				for(;centerPoint.charAt(i)!=','&&i<=centerPoint.length();i++){};
 
-				double long1 = Double.parseDouble(centerPoint.substring(0,i));
-				double lati1 = Double.parseDouble(centerPoint.substring(i+1,centerPoint.length()));
+				double longitude = Double.parseDouble(centerPoint.substring(0,i));
+				double latitude = Double.parseDouble(centerPoint.substring(i+1,centerPoint.length()));
 
-				g.setLongitude(long1);
-				g.setLatitude(lati1);
+				g.setLongitude(longitude);
+				g.setLatitude(latitude);
 
 				sr.setResult(g);
 
