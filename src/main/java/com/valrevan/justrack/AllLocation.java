@@ -526,7 +526,7 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
                 // though GetRestTime still starts.
                 if(markerlist.contains(marker)){
                     if(PresentMarker!=null&&!marker.equals(PresentMarker)){
-                        // Restore the previous marker before line 441 replaces glob.curVLocation,
+                        // Restore the previous marker before glob.curVLocation is replaced below,
                         // because its heading comes from curVLocation, which still belongs to the
                         // previous vehicle here. For example, an angle of 90 gives a rotation of
                         // 270.
@@ -842,7 +842,7 @@ public class AllLocation extends FragmentActivity implements GoogleApiClient.Con
     }
     /**
      * Moves the selection to markerlist[Index]. The old marker is restored first because its
-     * rotation reads glob.curVLocation, which must still hold the old vehicle until line 731.
+     * rotation reads glob.curVLocation, which must still hold the old vehicle until it is replaced.
      * With no markers it does nothing.
      */
     public void change(){
